@@ -1,0 +1,318 @@
+package com.example.kingmahadev.Fragment
+
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.example.kingmahadev.Adapter.GridAdapter
+import com.example.kingmahadev.Api.ApiCall
+import com.example.kingmahadev.Api.gamemessaage_callback
+import com.example.kingmahadev.Api.walletamt
+import com.example.kingmahadev.R
+import com.example.kingmahadev.misc.CommonSharedPref
+import com.example.kingmahadev.model.GameData
+import com.example.kingmahadev.model.playgamemodelXX
+import com.google.android.material.button.MaterialButton
+import com.google.gson.Gson
+
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.ArrayList
+import java.util.HashMap
+
+class JantriFragemt : Fragment() {
+    private lateinit var andarrv: RecyclerView
+    private lateinit var baharrv: RecyclerView
+    private lateinit var jantarirv: RecyclerView
+private lateinit var amt:TextView
+lateinit var play:MaterialButton
+private var wallet:Int=0
+
+    var gridAdapter: GridAdapter? = null
+    private var param1: String? = null
+    private var param2: String? = null
+private var gameid=""
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            param1 = it.getString("param1")
+            param2 = it.getString("param2")
+        }
+
+    }
+    /**
+     * Every row copies gameid at tap time, so this must run before play is pressed.
+     */
+    fun setgameid(gamid:String){
+        this.gameid=gamid
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_jantri_fragemt, container, false)
+
+        jantarirv = view.findViewById(R.id.rcv1)
+        andarrv = view.findViewById(R.id.rcv2)
+        baharrv = view.findViewById(R.id.rcv3)
+
+        play = view.findViewById(R.id.play)
+        amt = view.findViewById(R.id.amt)
+
+
+
+        var x= CommonSharedPref(requireActivity()).getuser()
+        // A stored user must exist before this view is created, or the !! throws.
+        var pid =x!!.PId
+        ApiCall().walletcheck(pid,object:walletamt(){
+            override fun onSuccess(amt: String) {
+                // This amt is the callback's string, not the TextView. It must parse as a whole
+                // number. Until this callback runs, wallet stays 0.
+                wallet=amt.toInt()
+            }
+
+            override fun onFailure(fail: String) {
+                wallet=0
+            }
+
+        })
+
+        // Numbers 1..100 for the jantri grid
+        val NumberList = ArrayList<String>()
+        for (i in 1..100) {
+            NumberList.add("$i")
+        }
+        // With 10 columns, the numbers 1..100 fill 10 rows of 10. The andar and bahar lists of
+        // 1..10 each fill a single row.
+        jantarirv.layoutManager = GridLayoutManager(requireActivity(), 10) // 10 columns
+         gridAdapter=GridAdapter(requireActivity(),NumberList,amt,false,jantarirv)
+        // All three grids use the same setminmax arguments.
+        gridAdapter!!.setminmax(1,300)
+
+        gridAdapter!!.amthm.HashmapIntString()
+
+        jantarirv.adapter = gridAdapter
+
+
+
+
+        val list2 = ArrayList<String>()
+        for (i in 1..10) {
+            list2.add("$i")
+        }
+        andarrv.layoutManager = GridLayoutManager(requireActivity(), 10) // 10 columns
+        var gridAdapter2=GridAdapter(requireActivity(),list2,amt,true,andarrv)
+        gridAdapter2!!.setminmax(1,300)
+        val hashMap  = HashMap<String, Int>()
+
+        gridAdapter2!!.amthm.HashmapIntString()
+        andarrv.adapter = gridAdapter2
+
+        val list3 = ArrayList<String>()
+        for (i in 1..10) {
+            list3.add("$i")
+        }
+        baharrv.layoutManager = GridLayoutManager(requireActivity(), 10) // 10 columns
+        var gridAdapter3=GridAdapter(requireActivity(),list3,amt,true,baharrv)
+        gridAdapter3!!.setminmax(1,300)
+        baharrv.adapter = gridAdapter3
+
+        var user=CommonSharedPref(requireActivity()).getuser()
+
+        play.setOnClickListener {
+            Log.d("jantari",gridAdapter!!.amthm.toString())
+            Log.d("jantari_ander",gridAdapter2!!.amthm.toString())
+            Log.d("jantari_bahar",gridAdapter3!!.amthm.toString())
+            play.visibility=View.GONE
+            // amt is shared by all three grid adapters and must hold a whole number here. The
+            // balance check runs before any min/max check.
+            var totalamt = amt.text.toString().toInt()
+            if(wallet>=totalamt){
+                // The grids are checked in order: jantri, then andar, then bahar. The first
+                // non-empty message from checkminmax is shown, and nothing is sent.
+                if(gridAdapter!!.checkminmax() !="") {
+                    Toast.makeText(this.activity,gridAdapter!!.checkminmax(),Toast.LENGTH_SHORT).show()
+
+                }
+                else{
+                    if(gridAdapter2!!.checkminmax() !="") {
+                        Toast.makeText(this.activity,gridAdapter2!!.checkminmax(),Toast.LENGTH_SHORT).show()
+                    }
+                     else {
+                        if(gridAdapter3!!.checkminmax() !="") {
+                            Toast.makeText(this.activity,gridAdapter3!!.checkminmax(),Toast.LENGTH_SHORT).show()
+                        }
+
+                         else {
+                             var playdata = ArrayList<GameData>()
+
+                             val hashMap  = gridAdapter!!.amthm
+
+
+
+
+                             // HashMap iteration order is unspecified, so rows within one grid are
+                             // not sorted by number. Across grids, playdata holds jantri rows,
+                             // then andar rows, then bahar rows.
+                             for ((key, value) in  hashMap) {
+                                 var k = key
+                                var augquanti=value.toString()
+                                var nocarriedforward="No"
+                                // This is evaluated once per row.
+                                var date = getCurrentDate()
+                                var Pid = user!!.PId
+                                 var andarjantari="No"
+                                 var pname=user.PFName
+                               // patti_d repeats the player id, and patti_a repeats the amount
+                               // string.
+                               var patti_d = user.PId
+                               var patti_a = value.toString()
+                                 var data=GameData(andarjantari,augquanti,nocarriedforward,date,gameid,k,patti_d,Pid,pname,patti_a)
+                               playdata.add(data)
+                             }
+
+
+
+                                 val hashMap1  = gridAdapter2!!.amthm
+
+
+
+                                 for ((key, value) in  hashMap1) {
+                                     var k = key
+                                     var augquanti=value.toString()
+                                     var nocarriedforward="No"
+                                     var date = getCurrentDate()
+                                     var Pid = user!!.PId
+                                     // Andar rows differ from jantri rows only by andarjantari
+                                     // being "Yes".
+                                     var andarjantari="Yes"
+                                     var pname=user.PFName
+                                     var patti_d = user.PId
+                                     var patti_a = value.toString()
+                                     var data=GameData(andarjantari,augquanti,nocarriedforward,date,gameid,k,patti_d,Pid,pname,patti_a)
+                                     playdata.add(data)
+                                 }
+
+
+
+
+                                     val hashMap2  = gridAdapter3!!.amthm
+
+
+                                     for ((key, value) in  hashMap2) {
+                                         var k = key
+                                         var augquanti=value.toString()
+                                         var date = getCurrentDate()
+                                         var Pid = user!!.PId
+                                         var andarjantari="No"
+                                         var baharjantari="Yes"
+                                         var pname=user.PFName
+                                         var patti_d = user.PId
+                                         var patti_a = value.toString()
+                                         // This third GameData argument is the slot the other two
+                                         // loops fill with nocarriedforward. Here it carries "Yes"
+                                         // to mark bahar rows, while andarjantari stays "No".
+                                         var data=GameData(andarjantari,augquanti,baharjantari,date,gameid,k,patti_d,Pid,pname,patti_a)
+                                         playdata.add(data)
+                                     }
+
+
+
+                             var gamedataa=playgamemodelXX(playdata)
+
+                             // The json built here is only logged. The request sends playdata
+                             // under the key "data".
+                             var json = Gson().toJson(gamedataa)
+                             var hashmap  = HashMap<String,Any>()
+                             hashmap["data"]=playdata
+                             Log.d("json_jantari",json)
+
+                             ApiCall().gameplay(hashmap,object:gamemessaage_callback(){
+                                 override fun onSuccess(message: String) {
+                                     Toast.makeText(activity,message,Toast.LENGTH_SHORT).show()
+                                 }
+
+                                 override fun onFailure(fail: String) {
+                                     Toast.makeText(activity,fail,Toast.LENGTH_SHORT).show()
+                                 }
+                             })
+
+
+                         }
+
+                     }
+
+
+
+                }
+            }
+
+
+            else{
+              Toast.makeText(activity,"Insufficient balance",Toast.LENGTH_SHORT).show()
+            }
+
+        }
+
+
+        return view
+    }
+
+    fun getCurrentDate(): String {
+        // Check if the device is running API level 26 (Android Oreo) or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val currentDateTime = LocalDateTime.now()
+            val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
+            return currentDateTime.format(formatter)
+        } else {
+            // Older Android versions get an empty date
+            return ""
+        }
+    }
+    /**
+     * This returns a copy with each value turned into a string, e.g. {"7"=50} becomes {"7"="50"}.
+     * The receiver is not changed.
+     */
+    private fun HashMap<String, Int>.HashmapIntString(): HashMap<String, String> {
+        val hashMap = HashMap<String, String>()
+
+        // Iterate through the original HashMap and copy entries to the new HashMap
+        for ((key, value) in this) {
+            hashMap[key] = value.toString()
+        }
+
+        return hashMap
+    }
+
+    companion object {
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment using the provided parameters.
+         *
+         * @param param1 Parameter 1.
+         * @param param2 Parameter 2.
+         * @return A new instance of fragment JantriFragemt.
+         */
+        @JvmStatic
+        fun newInstance(param1: String, param2: String) =
+            JantriFragemt().apply {
+                // These keys must match the ones read in onCreate.
+                arguments = Bundle().apply {
+                    putString("param1", param1)
+                    putString("param2", param2)
+                }
+            }
+    }
+}

@@ -1,0 +1,66 @@
+package com.example.kingmahadev.activity
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.example.kingmahadev.Fragment.CrossingFragment
+import com.example.kingmahadev.Fragment.JantriFragemt
+import com.example.kingmahadev.Fragment.Nototnofragment
+import com.example.kingmahadev.R
+import com.google.android.material.button.MaterialButton
+
+class GameActivity: AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_game)
+        val layout = findViewById<FrameLayout>(R.id.framelayout)
+        val jantari: MaterialButton = findViewById(R.id.jantri)
+        val crossing: MaterialButton = findViewById(R.id.crossing)
+        val notono: MaterialButton = findViewById(R.id.notono)
+        // Get the ID from the intent
+        val gameid = intent.getStringExtra("id")
+        // Show the Jantri fragment initially
+        val initialFragment = JantriFragemt()
+        initialFragment.setgameid(gameid!!)
+
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.framelayout, initialFragment)
+            .commit()
+        // Jantari button click listener
+        jantari.setOnClickListener {
+            val initialFragment = JantriFragemt()
+            initialFragment.setgameid(gameid)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.framelayout, initialFragment)
+                .commit()
+        }
+        // Crossing button click listener
+        crossing.setOnClickListener {
+            val initialFragment = CrossingFragment()
+            initialFragment.setgameid(gameid)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.framelayout, initialFragment)
+                .commit()
+        }
+        // Notono button click listener
+        notono.setOnClickListener {
+            val initialFragment = Nototnofragment()
+            initialFragment.setgameid(gameid)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.framelayout, initialFragment)
+                .commit()
+        }
+
+    }
+    private fun toggleSelectedState(button: Button) {
+        if (button.isSelected) {
+            button.isSelected = false
+            button.setBackgroundColor(resources.getColor(R.color.teal_200))
+        }
+        else {
+            button.isSelected = true
+            button.setBackgroundColor(resources.getColor(R.color.teal_201))
+        }
+    }
+}
