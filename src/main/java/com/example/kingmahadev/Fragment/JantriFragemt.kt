@@ -76,7 +76,7 @@ private var gameid=""
         var x= CommonSharedPref(requireActivity()).getuser()
         // A stored user must exist before this view is created, or the !! throws.
         var pid =x!!.PId
-        ApiCall().walletcheck(pid,object:walletamt(){
+        ApiCall().walletcheck(pid,object:walletamt{
             override fun onSuccess(amt: String) {
                 // This amt is the callback's string, not the TextView. It must parse as a whole
                 // number. Until this callback runs, wallet stays 0.
@@ -135,7 +135,6 @@ private var gameid=""
             Log.d("jantari",gridAdapter!!.amthm.toString())
             Log.d("jantari_ander",gridAdapter2!!.amthm.toString())
             Log.d("jantari_bahar",gridAdapter3!!.amthm.toString())
-            play.visibility=View.GONE
             // amt is shared by all three grid adapters and must hold a whole number here. The
             // balance check runs before any min/max check.
             var totalamt = amt.text.toString().toInt()

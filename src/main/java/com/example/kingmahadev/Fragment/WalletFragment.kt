@@ -167,8 +167,8 @@ class WalletFragment : Fragment() {
 
         val commonSharedPref = CommonSharedPref(requireActivity())
         val x = commonSharedPref.getuser()
-        val name = x!!.pFName
-        pid = commonSharedPref.getuser()!!.pId
+        val name = x!!.PFName
+        pid = commonSharedPref.getuser()!!.PId
 
 
         username.setText(name)
@@ -376,8 +376,8 @@ class WalletFragment : Fragment() {
 
                             val transactionDetails = hashMapOf(
                             "date" to LocalDate.now().toString(),
-                             "p_id" to user!!.pId,
-                               "name" to user!!.pFName,
+                             "p_id" to user!!.PId,
+                               "name" to user!!.PFName,
                                "bank" to "",
                                "mobile" to "",
                                 "amount" to amount,
@@ -406,8 +406,8 @@ class WalletFragment : Fragment() {
 
                         val transactionDetails = hashMapOf(
                             "date" to LocalDate.now().toString(),
-                            "p_id" to user!!.pId,
-                            "name" to user!!.pFName,
+                            "p_id" to user!!.PId,
+                            "name" to user!!.PFName,
                             "bank" to "",
                             "type" to t,
                             "mobile" to "",
