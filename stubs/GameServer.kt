@@ -13,6 +13,7 @@ import java.time.LocalDate
 
 object GameServer {
     val balance = HashMap<String, Int>()
+    val plays = ArrayList<JsonObject>()
     private val history = HashMap<String, MutableList<Map<String, String>>>()
     private val credited = HashSet<String>()
     val settings = hashMapOf(
@@ -54,6 +55,7 @@ object GameServer {
                 val rows = request["data"].asJsonArray.map { it.asJsonObject }
                 check(rows.isNotEmpty()) { "No number played" }
                 book(rows[0]["p_id"].asString, -rows.sumOf { it["augquanti"].asString.toInt() }, "Game play")
+                plays.addAll(rows)
                 mapOf("message" to "Game played: ${rows.size} numbers")
             }
             "withdraw" -> {
@@ -72,7 +74,8 @@ object GameServer {
         }
     }
 
-    private fun book(player: String, amount: Int, remark: String) {
+    @Synchronized
+    fun book(player: String, amount: Int, remark: String) {
         val now = balance[player] ?: 0
         check(now + amount >= 0) { "Insufficient balance" }
         balance[player] = now + amount

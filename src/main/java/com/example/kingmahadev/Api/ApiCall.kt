@@ -76,7 +76,7 @@ class ApiCall {
         })
     }
 
-    private fun message(call: String, body: Any, callback: addmoney) =
+    private fun answer(call: String, body: Any, callback: addmoney) =
         post(call, body, JsonObject::class.java, { callback.onSuccess(it["message"].asString) }, callback::onFailure)
 
     private fun wallet(call: String, pid: String, callback: walletamt) =
@@ -98,11 +98,11 @@ class ApiCall {
     fun changesys(callback: changesyscall) =
         post("changesys", emptyMap<String, String>(), statuswork::class.java, callback::onSucess, callback::onFailure)
 
-    fun withdraw_api(map: HashMap<String, String>, callback: gamemessaage_callback) = message("withdraw", map, callback)
+    fun withdraw_api(map: HashMap<String, String>, callback: gamemessaage_callback) = answer("withdraw", map, callback)
 
-    fun addmoney(map: HashMap<String, String>, callback: addmoney) = message("addmoney", map, callback)
+    fun addmoney(map: HashMap<String, String>, callback: addmoney) = answer("addmoney", map, callback)
 
-    fun gameplay(map: HashMap<String, Any>, callback: gamemessaage_callback) = message("gameplay", map, callback)
+    fun gameplay(map: HashMap<String, Any>, callback: gamemessaage_callback) = answer("gameplay", map, callback)
 
     companion object {
         /** The one server address; loopback, where the stand-in in stubs/ listens. */
