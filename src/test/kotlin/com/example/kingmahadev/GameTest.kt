@@ -10,6 +10,7 @@ import com.example.kingmahadev.Fragment.JantriFragemt
 import com.example.kingmahadev.Fragment.PlayFragment
 import com.example.kingmahadev.activity.GameActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import stubs.GameServer
@@ -27,6 +28,11 @@ class GameTest : AppTest() {
         return fragment.requireView()
     }
 
+    private fun View.play() = findViewById<View>(R.id.play).let {
+        assertTrue("play is hidden", it.isShown)
+        it.performClick()
+    }
+
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun View.cell(grid: Int, index: Int) =
@@ -42,17 +48,17 @@ class GameTest : AppTest() {
         screen.cell(R.id.rcv3, 9).type(R.id.amount, "30")
         screen.cell(R.id.rcv1, 7).type(R.id.amount, "301")
         assertEquals("401", screen.findViewById<TextView>(R.id.amt).text.toString())
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Amount on 8 must be between 1 and 300")
 
         screen.cell(R.id.rcv1, 7).type(R.id.amount, "300")
         screen.cell(R.id.rcv1, 8).type(R.id.amount, "200")
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Insufficient balance")
 
         screen.cell(R.id.rcv1, 8).type(R.id.amount, "")
         assertEquals("400", screen.findViewById<TextView>(R.id.amt).text.toString())
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Game played: 4 numbers")
         assertEquals(100, balance())
         val rows = GameServer.plays.filter { it["p_id"].asString == user.PId }
@@ -64,11 +70,11 @@ class GameTest : AppTest() {
     fun crossingPlaysEveryPairOfTheDigits() {
         val screen = open(R.id.crossing, 100)
         screen.type(R.id.amount, "10")
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Please enter valid numbers and amount")
 
         screen.type(R.id.digits, "10")
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Game played: 4 numbers")
         assertEquals(setOf("1", "10", "11", "100"), playedNumbers().toSet())
         assertEquals(60, balance())
@@ -80,17 +86,17 @@ class GameTest : AppTest() {
         screen.type(R.id.from, "8")
         screen.type(R.id.to, "5")
         screen.type(R.id.amount, "20")
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Please enter valid numbers and amount")
 
         screen.type(R.id.from, "5")
         screen.type(R.id.to, "8")
         screen.type(R.id.amount, "301")
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Amount must be between 1 and 300")
 
         screen.type(R.id.amount, "20")
-        screen.findViewById<View>(R.id.play).performClick()
+        screen.play()
         expectToast("Game played: 4 numbers")
         assertEquals(listOf("5", "6", "7", "8"), playedNumbers())
         assertEquals(1920, balance())
