@@ -38,7 +38,9 @@ class GameTest : AppTest() {
     private fun View.cell(grid: Int, index: Int) =
         findViewById<RecyclerView>(grid).findViewHolderForAdapterPosition(index)!!.itemView
 
-    private fun playedNumbers() = GameServer.plays.filter { it["p_id"].asString == user.PId }.map { it["number"].asString }
+    private fun plays() = GameServer.plays.filter { it["p_id"].asString == user.PId }
+
+    private fun playedNumbers() = plays().map { it["number"].asString }
 
     @Test
     fun jantriPlaysEveryFilledCellAndCanBeCorrectedAfterARefusal() {
@@ -61,8 +63,7 @@ class GameTest : AppTest() {
         screen.play()
         expectToast("Game played: 4 numbers")
         assertEquals(100, balance())
-        val rows = GameServer.plays.filter { it["p_id"].asString == user.PId }
-            .associate { it["number"].asString + it["andarjantari"].asString + it["nocarriedforward"].asString to it["augquanti"].asString }
+        val rows = plays().associate { it["number"].asString + it["andarjantari"].asString + it["nocarriedforward"].asString to it["augquanti"].asString }
         assertEquals(mapOf("7NoNo" to "50", "8NoNo" to "300", "3YesNo" to "20", "10NoYes" to "30"), rows)
     }
 
