@@ -13,12 +13,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import stubs.GameServer
 
 class GameTest : AppTest() {
+    private lateinit var host: ActivityController<GameActivity>
+
     private fun open(button: Int?, balance: Int): View {
         GameServer.balance[user.PId] = balance
-        val game = Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java).putExtra("id", "7")).setup().get()
+        host = Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java).putExtra("id", "7")).setup()
+        val game = host.get()
         button?.let { game.findViewById<View>(it).performClick() }
         waitFor { game.supportFragmentManager.findFragmentById(R.id.framelayout)?.view != null }
         val fragment = game.supportFragmentManager.findFragmentById(R.id.framelayout)!!
@@ -65,6 +69,10 @@ class GameTest : AppTest() {
         assertEquals(100, balance())
         val rows = plays().associate { it["number"].asString + it["andarjantari"].asString + it["nocarriedforward"].asString to it["augquanti"].asString }
         assertEquals(mapOf("7NoNo" to "50", "8NoNo" to "300", "3YesNo" to "20", "10NoYes" to "30"), rows)
+
+        screen.play()
+        host.pause().stop().destroy()
+        assertTrue("the answer after leaving", waitFor { screen.findViewById<View>(R.id.play).visibility == View.VISIBLE })
     }
 
     @Test

@@ -16,17 +16,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.GameServer
 import stubs.PaymentGateway
 
 class WalletTest : AppTest() {
+    private lateinit var host: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     private fun wallet(balance: Int): WalletFragment {
         GameServer.book(user.PId, balance, "Add money")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = host.get()
         val fragment = main.supportFragmentManager.fragments[0] as WalletFragment
         waitFor { fragment.upiid.isNotEmpty() && fragment.wallet_bal.text.toString() == "Rs. $balance" }
         return fragment
@@ -47,6 +50,11 @@ class WalletTest : AppTest() {
         assertEquals(1, fragment.walletrv.adapter!!.itemCount)
         val row = fragment.walletrv.findViewHolderForAdapterPosition(0)!!.itemView as TextView
         assertTrue(row.text.endsWith("Add money  Rs. 500"))
+
+        fragment.walletrv.visibility = View.GONE
+        fragment.updatewallet()
+        host.pause().stop().destroy()
+        assertTrue("the history after leaving", waitFor { fragment.walletrv.visibility == View.VISIBLE })
     }
 
     @Test

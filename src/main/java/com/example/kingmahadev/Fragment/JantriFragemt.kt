@@ -85,6 +85,7 @@ private var gameid=""
 
             override fun onFailure(fail: String) {
                 wallet=0
+                Toast.makeText(activity ?: return,fail,Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -238,13 +239,16 @@ private var gameid=""
                              hashmap["data"]=playdata
                              Log.d("json_jantari",json)
 
+                             play.visibility=View.GONE
                              ApiCall().gameplay(hashmap,object:gamemessaage_callback(){
                                  override fun onSuccess(message: String) {
-                                     Toast.makeText(activity,message,Toast.LENGTH_SHORT).show()
+                                     play.visibility=View.VISIBLE
+                                     Toast.makeText(activity ?: return,message,Toast.LENGTH_SHORT).show()
                                  }
 
                                  override fun onFailure(fail: String) {
-                                     Toast.makeText(activity,fail,Toast.LENGTH_SHORT).show()
+                                     play.visibility=View.VISIBLE
+                                     Toast.makeText(activity ?: return,fail,Toast.LENGTH_SHORT).show()
                                  }
                              })
 

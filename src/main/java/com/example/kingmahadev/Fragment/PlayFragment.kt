@@ -38,6 +38,7 @@ abstract class PlayFragment(private val layout: Int) : Fragment() {
 
             override fun onFailure(fail: String) {
                 wallet = 0
+                toast(fail)
             }
         })
         view.findViewById<MaterialButton>(R.id.play).setOnClickListener {
@@ -62,5 +63,7 @@ abstract class PlayFragment(private val layout: Int) : Fragment() {
         return view
     }
 
-    private fun toast(message: String) = Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+    private fun toast(message: String) {
+        Toast.makeText(activity ?: return, message, Toast.LENGTH_SHORT).show()
+    }
 }

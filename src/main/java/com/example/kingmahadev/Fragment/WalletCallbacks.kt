@@ -25,13 +25,13 @@ class WithhistCallback(view: TextView) : NoticeCallback(view, { it.with_notice }
 /** Toasts the withdraw answer; a sent request closes the dialog and refreshes the wallet. */
 open class UpiWithdrawCallback(private val dialog: Dialog, private val fragment: WalletFragment) : gamemessaage_callback() {
     override fun onSuccess(message: String) {
-        Toast.makeText(fragment.activity, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(fragment.activity ?: return, message, Toast.LENGTH_SHORT).show()
         dialog.dismiss()
         fragment.updatewallet()
     }
 
     override fun onFailure(fail: String) {
-        Toast.makeText(fragment.activity, fail, Toast.LENGTH_SHORT).show()
+        Toast.makeText(fragment.activity ?: return, fail, Toast.LENGTH_SHORT).show()
     }
 }
 

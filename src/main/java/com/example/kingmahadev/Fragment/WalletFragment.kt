@@ -90,7 +90,7 @@ class WalletFragment : Fragment() {
             ) {
                 walletrv.visibility = View.VISIBLE
                 val adapter =
-                    WalletHistoryAdapter(requireActivity(), walletHistory.data)
+                    WalletHistoryAdapter(activity ?: return, walletHistory.data)
                 walletrv.adapter = adapter
                 adapter.notifyDataSetChanged()
             }
@@ -221,14 +221,14 @@ class WalletFragment : Fragment() {
                             Log.d("statuswork", statusWork.toString())
                             if (statusWork.status.equals("non_working")) {
                                 val intent =
-                                    Intent(activity, AddmoneyActivity3::class.java)
+                                    Intent(activity ?: return, AddmoneyActivity3::class.java)
                                 intent.putExtra("amt", amt)
                                 intent.putExtra("upiid", upiid)
                                 intent.putExtra("upiname", upiname)
                                 startActivity(intent)
                             } else {
                                 val intent =
-                                    Intent(activity, AddmoneyActivity3::class.java)
+                                    Intent(activity ?: return, AddmoneyActivity3::class.java)
                                 val url =
                                     "https://pay-gateway.example/phonepe5?amount=$amt&user_id=$pid"
                                 intent.putExtra("url", url)
@@ -238,7 +238,7 @@ class WalletFragment : Fragment() {
                         }
 
                         override fun onFailure(failure: String) {
-                            Toast.makeText(activity, failure, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity ?: return, failure, Toast.LENGTH_SHORT).show()
                         }
                     })
 
@@ -477,7 +477,7 @@ class WalletFragment : Fragment() {
             ApiCall().addmoney(map, object : addmoney {
                 override fun onSuccess(message: String) {
                     Toast.makeText(
-                        activity,
+                        activity ?: return,
                         message,
                         Toast.LENGTH_SHORT
                     ).show()
@@ -485,7 +485,7 @@ class WalletFragment : Fragment() {
 
                 override fun onFailure(fail: String) {
                     Toast.makeText(
-                        activity,
+                        activity ?: return,
                         fail,
                         Toast.LENGTH_SHORT
                     ).show()
