@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.example.kingmahadev.Fragment.JantriFragemt
+import com.example.kingmahadev.Fragment.JantriFragment
 import com.example.kingmahadev.Fragment.PlayFragment
 import com.example.kingmahadev.activity.GameActivity
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class GameTest : AppTest() {
         button?.let { game.findViewById<View>(it).performClick() }
         waitFor { game.supportFragmentManager.findFragmentById(R.id.framelayout)?.view != null }
         val fragment = game.supportFragmentManager.findFragmentById(R.id.framelayout)!!
-        val owner = if (fragment is JantriFragemt) JantriFragemt::class.java else PlayFragment::class.java
+        val owner = if (fragment is JantriFragment) JantriFragment::class.java else PlayFragment::class.java
         val wallet = owner.getDeclaredField("wallet").apply { isAccessible = true }
         waitFor { wallet.getInt(fragment) == balance }
         return fragment.requireView()

@@ -30,7 +30,7 @@ interface addmoney {
     fun onFailure(fail: String)
 }
 
-abstract class gamemessaage_callback : addmoney
+abstract class gamemessage_callback : addmoney
 
 interface wallet_History_callback {
     fun onSuccess(walletHistory: walletHistory)
@@ -38,7 +38,7 @@ interface wallet_History_callback {
 }
 
 interface messagemodelcall {
-    fun onSiuccess(messagemodel: messagemodel)
+    fun onSuccess(messagemodel: messagemodel)
     fun onFailure(failure: String)
 }
 
@@ -48,7 +48,7 @@ interface upipay {
 }
 
 interface changesyscall {
-    fun onSucess(statusWork: statuswork)
+    fun onSuccess(statusWork: statuswork)
     fun onFailure(failure: String)
 }
 
@@ -86,23 +86,23 @@ class ApiCall {
 
     fun walletcheck_withdrawal(pid: String, callback: walletamt) = wallet("walletcheck_withdrawal", pid, callback)
 
-    fun walllet_history_api(pid: String, callback: wallet_History_callback) =
+    fun wallet_history_api(pid: String, callback: wallet_History_callback) =
         post("wallet_history", mapOf("p_id" to pid), walletHistory::class.java, callback::onSuccess, callback::onFailure)
 
     fun message(callback: messagemodelcall) =
-        post("message", emptyMap<String, String>(), messagemodel::class.java, callback::onSiuccess, callback::onFailure)
+        post("message", emptyMap<String, String>(), messagemodel::class.java, callback::onSuccess, callback::onFailure)
 
     fun getupi(callback: upipay) = post("getupi", emptyMap<String, String>(), JsonObject::class.java,
         { callback.onSuccess(it["upiid"].asString, it["upiname"].asString) }, callback::onFailure)
 
     fun changesys(callback: changesyscall) =
-        post("changesys", emptyMap<String, String>(), statuswork::class.java, callback::onSucess, callback::onFailure)
+        post("changesys", emptyMap<String, String>(), statuswork::class.java, callback::onSuccess, callback::onFailure)
 
-    fun withdraw_api(map: HashMap<String, String>, callback: gamemessaage_callback) = answer("withdraw", map, callback)
+    fun withdraw_api(map: HashMap<String, String>, callback: gamemessage_callback) = answer("withdraw", map, callback)
 
     fun addmoney(map: HashMap<String, String>, callback: addmoney) = answer("addmoney", map, callback)
 
-    fun gameplay(map: HashMap<String, Any>, callback: gamemessaage_callback) = answer("gameplay", map, callback)
+    fun gameplay(map: HashMap<String, Any>, callback: gamemessage_callback) = answer("gameplay", map, callback)
 
     companion object {
         /** The one server address; loopback, where the stand-in in stubs/ listens. */

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.example.kingmahadev.Api.ApiCall
-import com.example.kingmahadev.Api.gamemessaage_callback
+import com.example.kingmahadev.Api.gamemessage_callback
 import com.example.kingmahadev.Api.walletamt
 import com.example.kingmahadev.R
 import com.example.kingmahadev.misc.CommonSharedPref
@@ -54,7 +54,7 @@ abstract class PlayFragment(private val layout: Int) : Fragment() {
                 val rows = numbers.map {
                     GameData("No", "$amount", "No", LocalDate.now().toString(), gameid, it, user.PId, user.PId, user.PFName, "$amount")
                 }
-                ApiCall().gameplay(hashMapOf("data" to rows), object : gamemessaage_callback() {
+                ApiCall().gameplay(hashMapOf("data" to rows), object : gamemessage_callback() {
                     override fun onSuccess(message: String) = toast(message)
                     override fun onFailure(fail: String) = toast(fail)
                 })

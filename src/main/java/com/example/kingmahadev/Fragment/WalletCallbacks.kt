@@ -3,7 +3,7 @@ package com.example.kingmahadev.Fragment
 import android.app.Dialog
 import android.widget.TextView
 import android.widget.Toast
-import com.example.kingmahadev.Api.gamemessaage_callback
+import com.example.kingmahadev.Api.gamemessage_callback
 import com.example.kingmahadev.Api.messagemodelcall
 import com.example.kingmahadev.model.messagemodel
 
@@ -12,7 +12,7 @@ open class NoticeCallback(
     private val view: TextView,
     private val notice: (messagemodel.Message) -> String = { it.add_notice }
 ) : messagemodelcall {
-    override fun onSiuccess(messagemodel: messagemodel) {
+    override fun onSuccess(messagemodel: messagemodel) {
         view.text = notice(messagemodel.message!![0])
     }
 
@@ -23,7 +23,7 @@ open class NoticeCallback(
 class WithhistCallback(view: TextView) : NoticeCallback(view, { it.with_notice })
 
 /** Toasts the withdraw answer; a sent request closes the dialog and refreshes the wallet. */
-open class UpiWithdrawCallback(private val dialog: Dialog, private val fragment: WalletFragment) : gamemessaage_callback() {
+open class UpiWithdrawCallback(private val dialog: Dialog, private val fragment: WalletFragment) : gamemessage_callback() {
     override fun onSuccess(message: String) {
         Toast.makeText(fragment.activity ?: return, message, Toast.LENGTH_SHORT).show()
         dialog.dismiss()

@@ -84,7 +84,7 @@ class WalletFragment : Fragment() {
     }
 
     internal fun updatewallet() {
-        apicall.walllet_history_api(pid, object : wallet_History_callback {
+        apicall.wallet_history_api(pid, object : wallet_History_callback {
             override fun onSuccess(
                 walletHistory: com.example.kingmahadev.model.walletHistory
             ) {
@@ -116,7 +116,7 @@ class WalletFragment : Fragment() {
 
 
         apicall.message(object : messagemodelcall {
-            override fun onSiuccess(messagemodel: messagemodel) {
+            override fun onSuccess(messagemodel: messagemodel) {
                 val addMoney = messagemodel.message?.get(0)!!.add_money
                 if (addMoney.isNotEmpty()) {
                     min_amt = addMoney.toInt()
@@ -217,7 +217,7 @@ class WalletFragment : Fragment() {
 
                 } else if (upiid.isNotEmpty() && upiname.isNotEmpty()) {
                     ApiCall().changesys(object : changesyscall {
-                        override fun onSucess(statusWork: statuswork) {
+                        override fun onSuccess(statusWork: statuswork) {
                             Log.d("statuswork", statusWork.toString())
                             if (statusWork.status.equals("non_working")) {
                                 val intent =

@@ -5,8 +5,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.example.kingmahadev.Fragment.CrossingFragment
-import com.example.kingmahadev.Fragment.JantriFragemt
-import com.example.kingmahadev.Fragment.Nototnofragment
+import com.example.kingmahadev.Fragment.JantriFragment
+import com.example.kingmahadev.Fragment.NotonoFragment
 import com.example.kingmahadev.R
 import com.google.android.material.button.MaterialButton
 
@@ -21,7 +21,7 @@ class GameActivity: AppCompatActivity() {
         // Get the ID from the intent
         val gameid = intent.getStringExtra("id")
         // Show the Jantri fragment initially
-        val initialFragment = JantriFragemt()
+        val initialFragment = JantriFragment()
         initialFragment.setgameid(gameid!!)
 
         supportFragmentManager.beginTransaction()
@@ -29,7 +29,7 @@ class GameActivity: AppCompatActivity() {
             .commit()
         // Jantari button click listener
         jantari.setOnClickListener {
-            val initialFragment = JantriFragemt()
+            val initialFragment = JantriFragment()
             initialFragment.setgameid(gameid)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.framelayout, initialFragment)
@@ -45,7 +45,7 @@ class GameActivity: AppCompatActivity() {
         }
         // Notono button click listener
         notono.setOnClickListener {
-            val initialFragment = Nototnofragment()
+            val initialFragment = NotonoFragment()
             initialFragment.setgameid(gameid)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.framelayout, initialFragment)

@@ -17,7 +17,7 @@ data class GameData(
     val patti_a: String
 )
 
-data class playgamemodelXX(val data: List<GameData>)
+data class playgamemodel(val data: List<GameData>)
 
 data class walletHistory(val data: List<Row>) {
     data class Row(val date: String, val remark: String, val amount: String)

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.example.kingmahadev.Adapter.GridAdapter
 import com.example.kingmahadev.Api.ApiCall
-import com.example.kingmahadev.Api.gamemessaage_callback
+import com.example.kingmahadev.Api.gamemessage_callback
 import com.example.kingmahadev.Api.walletamt
 import com.example.kingmahadev.R
 import com.example.kingmahadev.misc.CommonSharedPref
 import com.example.kingmahadev.model.GameData
-import com.example.kingmahadev.model.playgamemodelXX
+import com.example.kingmahadev.model.playgamemodel
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
 
@@ -29,7 +29,7 @@ import java.time.format.DateTimeFormatter
 import java.util.ArrayList
 import java.util.HashMap
 
-class JantriFragemt : Fragment() {
+class JantriFragment : Fragment() {
     private lateinit var andarrv: RecyclerView
     private lateinit var baharrv: RecyclerView
     private lateinit var jantarirv: RecyclerView
@@ -230,17 +230,17 @@ private var gameid=""
 
 
 
-                             var gamedataa=playgamemodelXX(playdata)
+                             var gamedata=playgamemodel(playdata)
 
                              // The json built here is only logged. The request sends playdata
                              // under the key "data".
-                             var json = Gson().toJson(gamedataa)
+                             var json = Gson().toJson(gamedata)
                              var hashmap  = HashMap<String,Any>()
                              hashmap["data"]=playdata
                              Log.d("json_jantari",json)
 
                              play.visibility=View.GONE
-                             ApiCall().gameplay(hashmap,object:gamemessaage_callback(){
+                             ApiCall().gameplay(hashmap,object:gamemessage_callback(){
                                  override fun onSuccess(message: String) {
                                      play.visibility=View.VISIBLE
                                      Toast.makeText(activity ?: return,message,Toast.LENGTH_SHORT).show()
@@ -306,11 +306,11 @@ private var gameid=""
          *
          * @param param1 Parameter 1.
          * @param param2 Parameter 2.
-         * @return A new instance of fragment JantriFragemt.
+         * @return A new instance of fragment JantriFragment.
          */
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-            JantriFragemt().apply {
+            JantriFragment().apply {
                 // These keys must match the ones read in onCreate.
                 arguments = Bundle().apply {
                     putString("param1", param1)
