@@ -73,9 +73,8 @@ private var gameid=""
 
 
 
-        var x= CommonSharedPref(requireActivity()).getuser()
         // A stored user must exist before this view is created, or the !! throws.
-        var pid =x!!.PId
+        var pid =CommonSharedPref(requireActivity()).getuser()!!.PId
         ApiCall().walletcheck(pid,object:walletamt{
             override fun onSuccess(amt: String) {
                 // This amt is the callback's string, not the TextView. It must parse as a whole
@@ -91,14 +90,14 @@ private var gameid=""
         })
 
         // Numbers 1..100 for the jantri grid
-        val NumberList = ArrayList<String>()
+        val numberList = ArrayList<String>()
         for (i in 1..100) {
-            NumberList.add("$i")
+            numberList.add("$i")
         }
         // With 10 columns, the numbers 1..100 fill 10 rows of 10. The andar and bahar lists of
         // 1..10 each fill a single row.
         jantarirv.layoutManager = GridLayoutManager(requireActivity(), 10) // 10 columns
-         gridAdapter=GridAdapter(requireActivity(),NumberList,amt,false,jantarirv)
+         gridAdapter=GridAdapter(requireActivity(),numberList,amt,false,jantarirv)
         // All three grids use the same setminmax arguments.
         gridAdapter!!.setminmax(1,300)
 
@@ -109,33 +108,32 @@ private var gameid=""
 
 
 
-        val list2 = ArrayList<String>()
+        val andarList = ArrayList<String>()
         for (i in 1..10) {
-            list2.add("$i")
+            andarList.add("$i")
         }
         andarrv.layoutManager = GridLayoutManager(requireActivity(), 10) // 10 columns
-        var gridAdapter2=GridAdapter(requireActivity(),list2,amt,true,andarrv)
-        gridAdapter2!!.setminmax(1,300)
-        val hashMap  = HashMap<String, Int>()
+        var andarAdapter=GridAdapter(requireActivity(),andarList,amt,true,andarrv)
+        andarAdapter.setminmax(1,300)
 
-        gridAdapter2!!.amthm.HashmapIntString()
-        andarrv.adapter = gridAdapter2
+        andarAdapter.amthm.HashmapIntString()
+        andarrv.adapter = andarAdapter
 
-        val list3 = ArrayList<String>()
+        val baharList = ArrayList<String>()
         for (i in 1..10) {
-            list3.add("$i")
+            baharList.add("$i")
         }
         baharrv.layoutManager = GridLayoutManager(requireActivity(), 10) // 10 columns
-        var gridAdapter3=GridAdapter(requireActivity(),list3,amt,true,baharrv)
-        gridAdapter3!!.setminmax(1,300)
-        baharrv.adapter = gridAdapter3
+        var baharAdapter=GridAdapter(requireActivity(),baharList,amt,true,baharrv)
+        baharAdapter.setminmax(1,300)
+        baharrv.adapter = baharAdapter
 
         var user=CommonSharedPref(requireActivity()).getuser()
 
         play.setOnClickListener {
             Log.d("jantari",gridAdapter!!.amthm.toString())
-            Log.d("jantari_ander",gridAdapter2!!.amthm.toString())
-            Log.d("jantari_bahar",gridAdapter3!!.amthm.toString())
+            Log.d("jantari_ander",andarAdapter.amthm.toString())
+            Log.d("jantari_bahar",baharAdapter.amthm.toString())
             // amt is shared by all three grid adapters and must hold a whole number here. The
             // balance check runs before any min/max check.
             var totalamt = amt.text.toString().toInt()
@@ -147,27 +145,21 @@ private var gameid=""
 
                 }
                 else{
-                    if(gridAdapter2!!.checkminmax() !="") {
-                        Toast.makeText(this.activity,gridAdapter2!!.checkminmax(),Toast.LENGTH_SHORT).show()
+                    if(andarAdapter.checkminmax() !="") {
+                        Toast.makeText(this.activity,andarAdapter.checkminmax(),Toast.LENGTH_SHORT).show()
                     }
                      else {
-                        if(gridAdapter3!!.checkminmax() !="") {
-                            Toast.makeText(this.activity,gridAdapter3!!.checkminmax(),Toast.LENGTH_SHORT).show()
+                        if(baharAdapter.checkminmax() !="") {
+                            Toast.makeText(this.activity,baharAdapter.checkminmax(),Toast.LENGTH_SHORT).show()
                         }
 
                          else {
                              var playdata = ArrayList<GameData>()
 
-                             val hashMap  = gridAdapter!!.amthm
-
-
-
-
                              // HashMap iteration order is unspecified, so rows within one grid are
                              // not sorted by number. Across grids, playdata holds jantri rows,
                              // then andar rows, then bahar rows.
-                             for ((key, value) in  hashMap) {
-                                 var k = key
+                             for ((key, value) in  gridAdapter!!.amthm) {
                                 var augquanti=value.toString()
                                 var nocarriedforward="No"
                                 // This is evaluated once per row.
@@ -179,18 +171,13 @@ private var gameid=""
                                // string.
                                var patti_d = user.PId
                                var patti_a = value.toString()
-                                 var data=GameData(andarjantari,augquanti,nocarriedforward,date,gameid,k,patti_d,Pid,pname,patti_a)
+                                 var data=GameData(andarjantari,augquanti,nocarriedforward,date,gameid,key,patti_d,Pid,pname,patti_a)
                                playdata.add(data)
                              }
 
 
 
-                                 val hashMap1  = gridAdapter2!!.amthm
-
-
-
-                                 for ((key, value) in  hashMap1) {
-                                     var k = key
+                                 for ((key, value) in  andarAdapter.amthm) {
                                      var augquanti=value.toString()
                                      var nocarriedforward="No"
                                      var date = getCurrentDate()
@@ -201,18 +188,14 @@ private var gameid=""
                                      var pname=user.PFName
                                      var patti_d = user.PId
                                      var patti_a = value.toString()
-                                     var data=GameData(andarjantari,augquanti,nocarriedforward,date,gameid,k,patti_d,Pid,pname,patti_a)
+                                     var data=GameData(andarjantari,augquanti,nocarriedforward,date,gameid,key,patti_d,Pid,pname,patti_a)
                                      playdata.add(data)
                                  }
 
 
 
 
-                                     val hashMap2  = gridAdapter3!!.amthm
-
-
-                                     for ((key, value) in  hashMap2) {
-                                         var k = key
+                                     for ((key, value) in  baharAdapter.amthm) {
                                          var augquanti=value.toString()
                                          var date = getCurrentDate()
                                          var Pid = user!!.PId
@@ -224,17 +207,15 @@ private var gameid=""
                                          // This third GameData argument is the slot the other two
                                          // loops fill with nocarriedforward. Here it carries "Yes"
                                          // to mark bahar rows, while andarjantari stays "No".
-                                         var data=GameData(andarjantari,augquanti,baharjantari,date,gameid,k,patti_d,Pid,pname,patti_a)
+                                         var data=GameData(andarjantari,augquanti,baharjantari,date,gameid,key,patti_d,Pid,pname,patti_a)
                                          playdata.add(data)
                                      }
 
 
 
-                             var gamedata=playgamemodel(playdata)
-
                              // The json built here is only logged. The request sends playdata
                              // under the key "data".
-                             var json = Gson().toJson(gamedata)
+                             var json = Gson().toJson(playgamemodel(playdata))
                              var hashmap  = HashMap<String,Any>()
                              hashmap["data"]=playdata
                              Log.d("json_jantari",json)
