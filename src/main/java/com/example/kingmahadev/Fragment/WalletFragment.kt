@@ -148,7 +148,7 @@ class WalletFragment : Fragment() {
             }
 
             override fun onFailure(fail: String) {
-                wallet_bal.text = "Rs. " + "0"
+                wallet_bal.text = "Rs. 0"
             }
         })
     }
@@ -166,8 +166,7 @@ class WalletFragment : Fragment() {
         walletrv = view.findViewById<RecyclerView>(R.id.wallet_history)
 
         val commonSharedPref = CommonSharedPref(requireActivity())
-        val x = commonSharedPref.getuser()
-        val name = x!!.PFName
+        val name = commonSharedPref.getuser()!!.PFName
         pid = commonSharedPref.getuser()!!.PId
 
 
@@ -318,8 +317,6 @@ class WalletFragment : Fragment() {
         withdrawMoneyButton.setOnClickListener {
             val user = CommonSharedPref(requireActivity()).getuser()
 
-            val transactionDetails = HashMap<String, String>()
-
 
             if (amountEditText.text.toString().isEmpty()) {
                 Toast.makeText(
@@ -377,7 +374,7 @@ class WalletFragment : Fragment() {
                             val transactionDetails = hashMapOf(
                             "date" to LocalDate.now().toString(),
                              "p_id" to user!!.PId,
-                               "name" to user!!.PFName,
+                               "name" to user.PFName,
                                "bank" to "",
                                "mobile" to "",
                                 "amount" to amount,
@@ -407,7 +404,7 @@ class WalletFragment : Fragment() {
                         val transactionDetails = hashMapOf(
                             "date" to LocalDate.now().toString(),
                             "p_id" to user!!.PId,
-                            "name" to user!!.PFName,
+                            "name" to user.PFName,
                             "bank" to "",
                             "type" to t,
                             "mobile" to "",

@@ -14,13 +14,12 @@ class DeepLinkHandlerActivity : AppCompatActivity() {
 
         Log.d("DeepLinkHandler", "onCreate called")
         // Get the data from the intent that launched this activity
-        val intent = intent
         val data = intent?.data
         // Extract the parameters from the query string
         if (data != null) {
             val amt = data.getQueryParameter("amt")
             val orderId = data.getQueryParameter("order_id")
-            Log.d("DeepLinkHandler", "AMT:$amt" + " ORDER_ID:$orderId")
+            Log.d("DeepLinkHandler", "AMT:$amt ORDER_ID:$orderId")
             if (!amt.isNullOrEmpty()) {
                 if (!orderId.isNullOrEmpty()) {
                     startWorker(amt, orderId)

@@ -2,7 +2,6 @@ package com.example.kingmahadev.activity
 
 import android.os.Bundle
 import android.widget.Button
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.example.kingmahadev.Fragment.CrossingFragment
 import com.example.kingmahadev.Fragment.JantriFragment
@@ -14,7 +13,6 @@ class GameActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game)
-        val layout = findViewById<FrameLayout>(R.id.framelayout)
         val jantari: MaterialButton = findViewById(R.id.jantri)
         val crossing: MaterialButton = findViewById(R.id.crossing)
         val notono: MaterialButton = findViewById(R.id.notono)
